@@ -323,11 +323,11 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 			// The lists declared before the loop are never reset per CAD master. This query, the
 			// expand set and the paths passed at 329 therefore also hold everything gathered for
 			// CAD masters visited earlier.
-			Map<String, Map<String, Object>> mpObjPropertyInfo = ENOXIProperties.getENOXProperties(objENOXContext, lObjPublicIds, lPropertiesNamesToBeInquired);
+			Map<String, Map<String, String>> mpObjPropertyInfo = ENOXIProperties.getENOXProperties(objENOXContext, lObjPublicIds, lPropertiesNamesToBeInquired);
 			_log.debug("ENOXIChildThreadExecutor:getMacroCEStamp mpObjPropertyInfo : " + mpObjPropertyInfo);
 
 			for (String strPublicId : mpObjPropertyInfo.keySet()) {
-				Map<String, Object> mpObjPropInfo = mpObjPropertyInfo.get(strPublicId);
+				Map<String, String> mpObjPropInfo = mpObjPropertyInfo.get(strPublicId);
 
 				// Check symbolic type for Metadata type condition for macroCE functionality
 				if (mpObjPropInfo.containsKey(ENOXDeclarations.sSymbolicType)) {

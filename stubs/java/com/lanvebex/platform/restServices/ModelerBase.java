@@ -1,0 +1,16 @@
+// Stand-in for the platform: the JAX-RS application whose classes are the modeler's services.
+package com.lanvebex.platform.restServices;
+
+import jakarta.ws.rs.core.Application;
+
+import java.util.Set;
+
+public abstract class ModelerBase extends Application {
+
+	public abstract Class<?>[] getServices();
+
+	@Override
+	public Set<Class<?>> getClasses() {
+		return Set.of(getServices());
+	}
+}

@@ -1,0 +1,27 @@
+// Stand-in for the platform: relationships between the business objects of the shared store.
+package com.matrixone.apps.domain;
+
+import com.matrixone.apps.domain.util.ContextUtil;
+
+import java.util.UUID;
+
+import matrix.db.Context;
+
+public class DomainRelationship {
+
+	/** Connects the object to each id, on the from side when isFrom; returns the new relationship ids. */
+	public static String[] connect(Context context, DomainObject object, String relType, boolean isFrom, String[] ids)
+			throws Exception {
+		String[] relIds = new String[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			DomainObject.stored(object.getId());
+			DomainObject.stored(ids[i]);
+			String[] relationship = { UUID.randomUUID().toString().replace("-", "").toUpperCase(), relType,
+					isFrom ? object.getId() : ids[i], isFrom ? ids[i] : object.getId() };
+			DomainObject.relationships.add(relationship);
+			ContextUtil.recordUndo(context, () -> DomainObject.relationships.remove(relationship));
+			relIds[i] = relationship[0];
+		}
+		return relIds;
+	}
+}
