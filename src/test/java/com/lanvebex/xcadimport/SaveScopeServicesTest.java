@@ -1,7 +1,6 @@
 package com.lanvebex.xcadimport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import jakarta.json.JsonArray;
 import jakarta.json.JsonObject;
@@ -84,7 +83,7 @@ class SaveScopeServicesTest extends ServiceTest {
 		assertEquals("true", ServiceTest.<JsonObject>json(call("GET", "/hasauthoringaccess", "bob", LEADER, null)).getString("result"));
 		HttpResponse<String> noRole = call("GET", "/hasauthoringaccess", "bob", null, null);
 		assertEquals(500, noRole.statusCode());
-		assertFalse(noRole.body().contains("errorcode"));
+		assertEquals("", noRole.body());
 	}
 
 	@Test

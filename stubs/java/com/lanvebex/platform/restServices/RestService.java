@@ -22,6 +22,6 @@ public class RestService {
 		if (user.isEmpty()) {
 			throw new Exception("No user signed in");
 		}
-		return new Context(user, request.getHeader("SecurityContext"), System.getProperty("xcad.tenant"));
+		return new Context(user, request.getHeader("SecurityContext"), System.getProperty("xcad.tenant", ""));
 	}
 }

@@ -1,6 +1,6 @@
 // Stand-in for the platform: the host's start. It serves ENOXCADImportModeler on embedded Jetty
-// at /resources/xcadfilesave/* and opens the shared JMS connection, which keeps the embedded
-// broker up for the program's life.
+// at /resources/xcadfilesave/*, leaving an error response without a body bare, and opens the
+// shared JMS connection, which keeps the embedded broker up for the program's life.
 package com.lanvebex.platform.restServices;
 
 import com.lanvebex.xcadimport.util.ENOXIMessageBusClientUtil;
@@ -10,6 +10,7 @@ import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
 import org.eclipse.jetty.server.Server;
 import org.glassfish.jersey.server.ResourceConfig;
+import org.glassfish.jersey.server.ServerProperties;
 import org.glassfish.jersey.servlet.ServletContainer;
 
 public class XCADImportServer {
@@ -21,7 +22,8 @@ public class XCADImportServer {
 		ENOXIMessageBusClientUtil.getInstance();
 		Server server = new Server(port);
 		ServletContextHandler handler = new ServletContextHandler();
-		handler.addServlet(new ServletHolder(new ServletContainer(ResourceConfig.forApplication(new ENOXCADImportModeler()))),
+		handler.addServlet(new ServletHolder(new ServletContainer(ResourceConfig.forApplication(new ENOXCADImportModeler())
+				.property(ServerProperties.RESPONSE_SET_STATUS_OVER_SEND_ERROR, true))),
 				"/resources/xcadfilesave/*");
 		server.setHandler(handler);
 		server.start();
