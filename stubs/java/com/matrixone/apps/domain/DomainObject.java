@@ -44,7 +44,7 @@ public class DomainObject implements DomainConstants {
 	/** Creates the object owned by the context's user, in the organization and project of its role. */
 	public void createObject(Context context, String type, String name, String revision, String policy, String vault) {
 		String newId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
-		String[] role = context.getRole() == null ? new String[0] : context.getRole().split("\\.");
+		String[] role = roleParts(context);
 		String now = Instant.now().toString();
 		Map<String, String> object = new ConcurrentHashMap<>();
 		object.put("id", newId);
@@ -171,11 +171,16 @@ public class DomainObject implements DomainConstants {
 
 	/** "all" for the owner, "read,show" for a user whose security context names the object's project. */
 	private static String access(Context context, Map<String, String> object) {
-		String[] role = context.getRole() == null ? new String[0] : context.getRole().split("\\.");
+		String[] role = roleParts(context);
 		if (object.get("owner").equals(context.getUser())) {
 			return "all";
 		}
 		return role.length > 2 && role[2].equals(object.get("project")) ? "read,show" : "";
+	}
+
+	/** Role, organization and project of the context's security context. */
+	private static String[] roleParts(Context context) {
+		return context.getRole() == null ? new String[0] : context.getRole().split("\\.");
 	}
 
 	private static Map<String, String> select(Context context, Map<String, String> object, List<String> selects) {

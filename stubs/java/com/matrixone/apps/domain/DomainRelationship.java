@@ -12,9 +12,9 @@ public class DomainRelationship {
 	/** Connects the object to each id, on the from side when isFrom; returns the new relationship ids. */
 	public static String[] connect(Context context, DomainObject object, String relType, boolean isFrom, String[] ids)
 			throws Exception {
+		DomainObject.stored(object.getId());
 		String[] relIds = new String[ids.length];
 		for (int i = 0; i < ids.length; i++) {
-			DomainObject.stored(object.getId());
 			DomainObject.stored(ids[i]);
 			String[] relationship = { UUID.randomUUID().toString().replace("-", "").toUpperCase(), relType,
 					isFrom ? object.getId() : ids[i], isFrom ? ids[i] : object.getId() };
