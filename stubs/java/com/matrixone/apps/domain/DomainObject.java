@@ -43,7 +43,7 @@ public class DomainObject implements DomainConstants {
 
 	/** Creates the object owned by the context's user, in the organization and project of its role. */
 	public void createObject(Context context, String type, String name, String revision, String policy, String vault) {
-		String newId = UUID.randomUUID().toString().replace("-", "").toUpperCase();
+		String newId = newId();
 		String[] role = roleParts(context);
 		String now = Instant.now().toString();
 		Map<String, String> object = new ConcurrentHashMap<>();
@@ -160,8 +160,9 @@ public class DomainObject implements DomainConstants {
 		for (String[] relationship : relationships) {
 			String other = getFrom && relationship[2].equals(id) ? relationship[3]
 					: getTo && relationship[3].equals(id) ? relationship[2] : null;
-			if (other != null && matches(relPattern, relationship[1]) && matches(typePattern, stored(other).get("type"))) {
-				Map<String, String> info = select(context, stored(other), objectSelects);
+			Map<String, String> object = other == null ? null : stored(other);
+			if (object != null && matches(relPattern, relationship[1]) && matches(typePattern, object.get("type"))) {
+				Map<String, String> info = select(context, object, objectSelects);
 				info.put("level", "1");
 				infos.add(info);
 			}
@@ -192,6 +193,11 @@ public class DomainObject implements DomainConstants {
 			}
 		}
 		return info;
+	}
+
+	/** A new id of an object or relationship, in the form of a physical id. */
+	static String newId() {
+		return UUID.randomUUID().toString().replace("-", "").toUpperCase();
 	}
 
 	static Map<String, String> stored(String id) throws Exception {

@@ -3,8 +3,6 @@ package com.matrixone.apps.domain;
 
 import com.matrixone.apps.domain.util.ContextUtil;
 
-import java.util.UUID;
-
 import matrix.db.Context;
 
 public class DomainRelationship {
@@ -16,7 +14,7 @@ public class DomainRelationship {
 		String[] relIds = new String[ids.length];
 		for (int i = 0; i < ids.length; i++) {
 			DomainObject.stored(ids[i]);
-			String[] relationship = { UUID.randomUUID().toString().replace("-", "").toUpperCase(), relType,
+			String[] relationship = { DomainObject.newId(), relType,
 					isFrom ? object.getId() : ids[i], isFrom ? ids[i] : object.getId() };
 			DomainObject.relationships.add(relationship);
 			ContextUtil.recordUndo(context, () -> DomainObject.relationships.remove(relationship));

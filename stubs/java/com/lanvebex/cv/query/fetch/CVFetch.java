@@ -2,8 +2,10 @@
 // ds6w predicates, read from the shared object store; predicates with no value are left out.
 package com.lanvebex.cv.query.fetch;
 
+import com.lanvebex.enox.common.services.itf.utility.ENOXDeclarations;
 import com.lanvebex.federated_search.fetch_utils.FetchQueryParam;
 import com.lanvebex.federated_search.search_utils.answer.JSONHit;
+import com.matrixone.apps.domain.DomainConstants;
 import com.matrixone.apps.domain.DomainObject;
 import com.matrixone.apps.domain.util.MapList;
 
@@ -18,9 +20,9 @@ public class CVFetch {
 
 	/** The selectable of the store that holds each predicate. */
 	private static final Map<String, String> SELECTABLES = Map.ofEntries(Map.entry("resourceid", "physicalid"),
-			Map.entry("ds6w:label", "attribute[Title]"), Map.entry("ds6w:type", "type"), Map.entry("ds6w:identifier", "name"),
+			Map.entry("ds6w:label", DomainConstants.SELECT_ATTRIBUTE_TITLE), Map.entry("ds6w:type", "type"), Map.entry("ds6w:identifier", "name"),
 			Map.entry("revision", "revision"), Map.entry("ds6w:status", "current"),
-			Map.entry("ds6w:cadMaster", "attribute[CADOrigin]"), Map.entry("ds6w:created", "originated"),
+			Map.entry("ds6w:cadMaster", "attribute[" + ENOXDeclarations.sCADOrigin + "]"), Map.entry("ds6w:created", "originated"),
 			Map.entry("ds6w:modified", "modified"), Map.entry("ds6w:responsible", "owner"), Map.entry("ds6w:project", "project"));
 	private static final String IS_LAST_VERSION = "ds6wg:PLMReference.V_isLastVersion";
 
