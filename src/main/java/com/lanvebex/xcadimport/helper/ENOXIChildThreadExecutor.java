@@ -102,12 +102,16 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 
 				ContextUtil.commitTransaction(dbFrameContext);
 
-				// This runs after the commit at 98, so the job report already holds a result
-				// without "mces" values, and this call rewrites its result attribute with them. An
-				// exception here or in the next call still produces a "failure" status, even
-				// though the import data is already committed.
-				updateResultWithMCESValue(sJobId, sENOXCADJobOID);
-				publishDOGenerationMessage();
+				// This runs after the commit, so the job report already holds a result without
+				// "mces" values, and this call rewrites its result attribute with them. An
+				// exception here or in the next call is logged and keeps the "success" status,
+				// as the import data is already committed.
+				try {
+					updateResultWithMCESValue(sJobId, sENOXCADJobOID);
+					publishDOGenerationMessage();
+				} catch (Exception e) {
+					_log.error("ENOXIChildThreadExecutor Error after commit: ", e);
+				}
 				
 			} catch (Exception e) {
 				bError = true;
@@ -262,7 +266,8 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 				else {
 					throw new ENOXIException("XIError.ImportDataAdapterApiError", strUnexpectedOutputMsg);
 				}
-				
+				objENOXContext.close();
+				objENOXContext = null;
 			}//end of for loop
 
 			//Add created objects to bookmark
@@ -291,24 +296,22 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 		
 		_log.debug("ENOXIChildThreadExecutor:getMacroCEStamp started...");
 		
-		//List of paths to fetch MCES value
-		List<List<String>> lPathsArray = new ArrayList<List<String>>();
-		//Set of objects which require expand
-		Set<String> lObjIdsForExpand = new HashSet<String>();
 		IENOXIEFObjectNavigationAdapterServices objNavServices = null;
 
 
 		List<String> lPropertiesNamesToBeInquired = new ArrayList<String>();
 		lPropertiesNamesToBeInquired.add(ENOXDeclarations.sSymbolicType);
 
-		//Updated objects's public Ids, collected over all cad masters
-		Set<String> lObjPublicIds = new HashSet<String>();
-
 		for (Entry<String, List<String>> mpCADMaster : mpCADMasterToObjPublicId.entrySet()) {
 			String sCADMaster = mpCADMaster.getKey();
 			_log.debug("ENOXIChildThreadExecutor:getMacroCEStamp strCADMaster : " + sCADMaster);
 
-			lObjPublicIds.addAll(mpCADMaster.getValue());
+			//Updated objects's public Ids of this cad master
+			Set<String> lObjPublicIds = new HashSet<String>(mpCADMaster.getValue());
+			//List of paths to fetch MCES value
+			List<List<String>> lPathsArray = new ArrayList<List<String>>();
+			//Set of objects which require expand
+			Set<String> lObjIdsForExpand = new HashSet<String>();
 
 			// Assign CADorigin into context
 			IENOXContext objENOXContext = ENOXServicesProvider.getENOXContext(ENOXDeclarations.sENOPSUModelName);
@@ -319,10 +322,7 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 			objENOXContext.init(dbFrameContext, objContextInfoMap);
 			objENOXContext.open(true);
 			objENOXContext.startTransaction(false, null);
-
-			// The lists declared before the loop are never reset per CAD master. This query, the
-			// expand set and the paths passed at 329 therefore also hold everything gathered for
-			// CAD masters visited earlier.
+			try {
 			Map<String, Map<String, String>> mpObjPropertyInfo = ENOXIProperties.getENOXProperties(objENOXContext, lObjPublicIds, lPropertiesNamesToBeInquired);
 			_log.debug("ENOXIChildThreadExecutor:getMacroCEStamp mpObjPropertyInfo : " + mpObjPropertyInfo);
 
@@ -369,8 +369,10 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 			_log.debug("ENOXIChildThreadExecutor:getMacroCEStamp lPathsArray : " + lPathsArray);
 			// Get Consolidated stamp
 			getConsolidatedStamp(objENOXContext, lPathsArray);
-			objENOXContext.endTransaction();
-			objENOXContext.close();
+			} finally {
+				objENOXContext.endTransaction();
+				objENOXContext.close();
+			}
 		}
 		_log.debug("ENOXIChildThreadExecutor:getMacroCEStamp mpMCESAllInfo : " + mpMCESAllInfo);
 		

@@ -110,9 +110,11 @@ public class ImportServicesImpl {
         mpContextParam.put(ENOXDeclarations.sIsXCADContext, false);
         enoxcontext.init(context, mpContextParam);
         enoxcontext.open(true);
-        JsonObject jsonOutObjTickets = JSONAdapterServices.getCheckinTicketsFromJson(enoxcontext, jsonObject);
-		enoxcontext.close();
-		return jsonOutObjTickets;
+        try {
+        	return JSONAdapterServices.getCheckinTicketsFromJson(enoxcontext, jsonObject);
+        } finally {
+        	enoxcontext.close();
+        }
 	}
 	
 	/**
@@ -331,8 +333,9 @@ public class ImportServicesImpl {
 	        enoxcontext.init(context, mpContextParam);
 	        enoxcontext.open(true);
 	        // All property reads, the structure expansion and the stamp computation run inside
-	        // this one transaction. It is ended just before the context is closed.
+	        // this one transaction. It is ended just before the context is closed, on every path.
 	        enoxcontext.startTransaction(false, null);
+	        try {
 	 		
 	        // Read symbolic type and individual stamp (and hashcode when comparing filestamps) of each object
 	 		List<String> slPropertyNames = new ArrayList<>();
@@ -450,9 +453,11 @@ public class ImportServicesImpl {
 			//-prepare and populate the output Json
         	job.add("status", "success");
         	job.add("data", (JsonArray)jab.build());
+	        } finally {
 	        //Commit the transaction and close the context
 	        enoxcontext.endTransaction();			
 			enoxcontext.close();
+	        }
 		} else {
 			throw new ENOXIException("XIError.InvalidInputJson", "Invalid input Json");
 		}
@@ -738,6 +743,7 @@ public class ImportServicesImpl {
 						_log.debug("resultMap: " + mpResultMap);
 					} catch (Exception ex) {
 						_log.debug("WARNING: Failed to run on CVFetch: " + ex.getMessage());
+						throw ex;
 					}
 				}
 				JsonArrayBuilder jab = Json.createArrayBuilder();

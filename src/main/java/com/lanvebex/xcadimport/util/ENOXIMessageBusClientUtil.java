@@ -19,7 +19,7 @@ public class ENOXIMessageBusClientUtil {
 	/**
 	 * Lazily creates one shared, started connection under the class lock. A naming failure is
 	 * rethrown as a plain Exception. Any other failure, including a null from getConnection, is
-	 * logged and returns null, so the next call retries.
+	 * logged, closes a connection already created and returns null, so the next call retries.
 	 */
 	public static synchronized Connection getInstance() throws Exception {
 		_log.debug("ENOXIMessageBusClientUtil:getInstance started");
@@ -35,6 +35,13 @@ public class ENOXIMessageBusClientUtil {
 				throw new Exception(ex.getMessage());
 			} catch (Exception e) {
 				_log.error("ENOXIMessageBusClientUtil:getInstance - Exception ::  " + e.getMessage());
+				if (_connection != null) {
+					try {
+						_connection.close();
+					} catch (JMSException ce) {
+						_log.error("ENOXIMessageBusClientUtil:getInstance - Exception ::  " + ce.getMessage());
+					}
+				}
 				_connection = null;
 			}
 		}

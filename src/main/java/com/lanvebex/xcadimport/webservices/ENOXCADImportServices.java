@@ -490,8 +490,11 @@ public class ENOXCADImportServices extends RestService  {
 			// try and becomes an error response.
 			action = jsonIn.getJsonObject("data").getString("action");
 
-			// Matching is exact and case-sensitive; only "new" and "update" assign a result
-			// object.
+			// Matching is exact and case-sensitive; any action other than "new" and "update" is
+			// rejected as invalid input.
+			if (!action.equals("new") && !action.equals("update")) {
+				throw new ENOXIException(ENOXIException.invalidInputJson_ErrorCode, "Invalid input Json");
+			}
 			if (action.equals("new")) {
 				// Processing New Request
 				jsonObj = SaveScopeImpl.processSaveScopeActionCreate(ctx, sessionSC, jsonIn);
