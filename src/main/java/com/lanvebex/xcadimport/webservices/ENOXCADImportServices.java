@@ -492,17 +492,16 @@ public class ENOXCADImportServices extends RestService  {
 
 			// Matching is exact and case-sensitive; any action other than "new" and "update" is
 			// rejected as invalid input.
-			if (!action.equals("new") && !action.equals("update")) {
-				throw new ENOXIException(ENOXIException.invalidInputJson_ErrorCode, "Invalid input Json");
-			}
 			if (action.equals("new")) {
 				// Processing New Request
 				jsonObj = SaveScopeImpl.processSaveScopeActionCreate(ctx, sessionSC, jsonIn);
 			}
-
-			if (action.equals("update")) {
+			else if (action.equals("update")) {
 				// Processing Update Request
 				jsonObj = SaveScopeImpl.processSaveScopeActionUpdate(ctx, sessionSC, jsonIn);
+			}
+			else {
+				throw new ENOXIException(ENOXIException.invalidInputJson_ErrorCode, "Invalid input Json");
 			}
 		
 
