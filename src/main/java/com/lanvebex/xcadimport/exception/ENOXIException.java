@@ -47,7 +47,7 @@ public class ENOXIException extends Exception {
 
 	public static final String failedToInitializeContext_ErrorCode = "XIError.FailedToInitializeContext";
 	public static final String cannotReadJsonInputStream_ErrorCode = "XIError.CannotReadJsonInputStream";
-	public static final String unexpectedChekinTicketOutputJson_ErrorCode = "XIError.UnexpectedCheckinTicketOutputJson";
+	public static final String unexpectedCheckinTicketOutputJson_ErrorCode = "XIError.UnexpectedCheckinTicketOutputJson";
 	public static final String checkinTicketAdapterApiError_ErrorCode = "XIError.CheckinTicketAdapterApiError";
 
 	public static final String invalidInputJson_ErrorCode = "XIError.InvalidInputJson";

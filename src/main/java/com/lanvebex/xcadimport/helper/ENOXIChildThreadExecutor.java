@@ -405,19 +405,19 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 			_log.debug("ENOXIChildThreadExecutor:getConsolidatedStamp lReturnFromGetXCADAttributes : " + lReturnFromGetXCADAttributes);
 			Set<Entry<String, Object>> returnEntrySet = lReturnFromGetXCADAttributes.entrySet();
 
-			for (Entry<String, Object> objRaturnEntries : returnEntrySet) {
-				Map<String, Object> mpCurrentObject = (Map<String, Object>) objRaturnEntries.getValue();
+			for (Entry<String, Object> objReturnEntry : returnEntrySet) {
+				Map<String, Object> mpCurrentObject = (Map<String, Object>) objReturnEntry.getValue();
 				Map<String, Object> lCurrentObjectAttributes = (Map<String, Object>) mpCurrentObject.get(ENOXIEFConstants.sInternalAttributes);
-				String lObjectId = objRaturnEntries.getKey();
+				String lObjectId = objReturnEntry.getKey();
 				_log.debug("lObjectId : " + lObjectId);
 
 				// For one object at a time get the attributes.
 				Set<Entry<String, Object>> lPropertyKeySet = lCurrentObjectAttributes.entrySet();
 
-				for (Entry<String, Object> lCurrentObjectAttributey : lPropertyKeySet) {
+				for (Entry<String, Object> lCurrentObjectAttribute : lPropertyKeySet) {
 
-					String sPropertyName = (String) lCurrentObjectAttributey.getKey();
-					Object sPropertyValue = lCurrentObjectAttributey.getValue();
+					String sPropertyName = (String) lCurrentObjectAttribute.getKey();
+					Object sPropertyValue = lCurrentObjectAttribute.getValue();
 					String stringPropertyValue = "";
 					if (null != sPropertyValue) {
 						// A String[] value is stored as Arrays.toString text, for example
@@ -503,20 +503,20 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 			throws Exception {
 		// The CAD master is read from the whole input, not from the metadata entry that holds this
 		// change.
-		String cadMaster = ENOXIHelper.getcadMsaterFromInputJson(inputJson);
+		String cadMaster = ENOXIHelper.getCADMasterFromInputJson(inputJson);
 		boolean publish = false;
 		
 		Map<String, String> mpEventAdditionalInfo = new HashMap<String, String>();
 		mpEventAdditionalInfo.put("cadmaster", cadMaster);
 		
 		if(change != null && change.containsKey("classification")) {
-			JsonArray jsonClassficationList = change.getJsonArray("classification");
-			for(int j = 0 ; j < jsonClassficationList.size() ; j++) {
-				String classificantion = jsonClassficationList.getString(j);
+			JsonArray jsonClassificationList = change.getJsonArray("classification");
+			for(int j = 0 ; j < jsonClassificationList.size() ; j++) {
+				String classification = jsonClassificationList.getString(j);
 				// Publishing needs at least one of the change's classifications to be in the
 				// collected class set.
 				if(classSet != null && !classSet.isEmpty()) {
-					if(classSet.contains(classificantion)) {
+					if(classSet.contains(classification)) {
 						publish = true;
 						break;
 					}
@@ -586,12 +586,12 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 		JsonArrayBuilder objRelJsonArrayBuilder = Json.createArrayBuilder();
 		for (int iIndex = 0; iIndex < lsRelInfo.size(); iIndex++) {
 			Map<String, String> mpRelInfo = lsRelInfo.get(iIndex);
-			JsonObjectBuilder objJsonObjBuilder1 = Json.createObjectBuilder();
+			JsonObjectBuilder objRelJsonObjBuilder = Json.createObjectBuilder();
 			for (String strKey : mpRelInfo.keySet()) {
 				String sValue = mpRelInfo.get(strKey);
-				objJsonObjBuilder1.add(strKey, sValue);
+				objRelJsonObjBuilder.add(strKey, sValue);
 			}
-			objRelJsonArrayBuilder.add(objJsonObjBuilder1.build());
+			objRelJsonArrayBuilder.add(objRelJsonObjBuilder.build());
 		}
 
 		JsonObjectBuilder resultJsonObjBuilder = Json.createObjectBuilder();
@@ -609,7 +609,7 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 	/*
 	 * Function to update MCES info for each object
 	 */
-	private void updateResultWithMCESValue(String sJobId, String sENOXCCADJobReportOID) throws Exception {
+	private void updateResultWithMCESValue(String sJobId, String sENOXCADJobReportOID) throws Exception {
 		_log.debug("ENOXIChildThreadExecutor:updateResultWithMCESValue started");
 
 		// Calling method to get macro Stamp
@@ -626,7 +626,7 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 		
 		//Update result output value in ENOXCADJobReport object
 		String sAttributeResult = PropertyUtil.getSchemaProperty(dbFrameContext, "attribute_ENOXCADJobResult");
-		DomainObject objENOXCADJobReport = DomainObject.newInstance(dbFrameContext, sENOXCCADJobReportOID);
+		DomainObject objENOXCADJobReport = DomainObject.newInstance(dbFrameContext, sENOXCADJobReportOID);
 		// This overwrites the result that was stored when the job report was created.
 		objENOXCADJobReport.setAttributeValue(dbFrameContext, sAttributeResult, jsonMCESResult.toString());
 		

@@ -110,7 +110,7 @@ public class ENOXIHelper {
 	 * Only the first "metadata" entry is read. An empty array makes getJsonObject(0) throw, and a
 	 * missing key yields an empty string.
 	 */
-	public static String getcadMsaterFromInputJson(JsonObject jsonObj) {
+	public static String getCADMasterFromInputJson(JsonObject jsonObj) {
 		String strCADMaster = "";
 		if (jsonObj != null && (jsonObj.containsKey("metadata"))) {
 			JsonArray metadata = jsonObj.getJsonArray("metadata");

@@ -54,15 +54,15 @@ public class ENOXIMainThreadExecutor implements Callable<String> {
 		Future<JsonObject> future = null;
 		JsonObject resultJsonObj = null;
 		try {
-			Context dbFrameContext1 = dbFrameContext.getFrameContext();
+			Context childFrameContext = dbFrameContext.getFrameContext();
 			
 			String strODTMode = System.getenv("ODT_MODE");
 
 			if ("TRUE".equalsIgnoreCase(strODTMode)) {
-				ENOXIChildThreadExecutor childExecutor = new ENOXIChildThreadExecutor(dbFrameContext1, jsonObj);
+				ENOXIChildThreadExecutor childExecutor = new ENOXIChildThreadExecutor(childFrameContext, jsonObj);
 				resultJsonObj = childExecutor.executeThread();
 			} else {
-				future = executorChildService.submit(new ENOXIChildThreadExecutor(dbFrameContext1, jsonObj));
+				future = executorChildService.submit(new ENOXIChildThreadExecutor(childFrameContext, jsonObj));
 				// Waits at most 25 minutes for the child's result.
 				resultJsonObj = future.get(25, TimeUnit.MINUTES);
 			}

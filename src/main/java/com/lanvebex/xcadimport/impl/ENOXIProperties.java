@@ -74,9 +74,9 @@ public class ENOXIProperties {
 
 			for (IENOXObjectId id : listAllENOXObjectId) {
 				if (id instanceof IENOXComponentId) {
-					List<IENOXObjectId> listENOXObjectId1 = new ArrayList<>();
-					listENOXObjectId1.add(id);
-					listENOXObjectId.add(listENOXObjectId1);
+					List<IENOXObjectId> listSingleENOXObjectId = new ArrayList<>();
+					listSingleENOXObjectId.add(id);
+					listENOXObjectId.add(listSingleENOXObjectId);
 				}
 			}
 		} catch (Exception e) {

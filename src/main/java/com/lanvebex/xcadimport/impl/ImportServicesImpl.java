@@ -657,7 +657,7 @@ public class ImportServicesImpl {
 		return Response.status(Response.Status.OK).entity(jsonOutput.toString()).cacheControl( CacheControl.valueOf("no-cache") ).build();
 	}
 	
-	public static Response getDataDetails(Context context, JsonObject jsonObject, String axAllQueryParams) throws Exception {
+	public static Response getDataDetails(Context context, JsonObject jsonObject, String mask) throws Exception {
 		_log.debug("XCAD v2 : ImportServicesImpl : getDataDetails started...");
 		JsonObjectBuilder job = Json.createObjectBuilder();
 		if(null != jsonObject && jsonObject.containsKey("data")) {

@@ -168,12 +168,12 @@ public class SaveScopeImpl {
 
 			// Only the state "Archive" (exact case) maps to "Inactive". Every other lifecycle
 			// state is reported as "Active".
-			String sThreDstate = "Active";
+			String sActiveStatus = "Active";
 			if (sStateSS.equals("Archive")) {
-				sThreDstate = "Inactive";
+				sActiveStatus = "Inactive";
 
 			}
-			jsonObjBuilder.add("status_savescope", sThreDstate);
+			jsonObjBuilder.add("status_savescope", sActiveStatus);
 		} catch (Exception e) {
 			e.printStackTrace();
 			// The transaction is aborted only if one is open, since the failure may happen before
@@ -361,12 +361,12 @@ public class SaveScopeImpl {
 				String sState = (String)mObjSS.get("current");
 				jsonObjectBuilder.add("current", sState);
 
-				String sThreDstate = sStateSS;
+				String sActiveStatus = sStateSS;
 				if (sState.equals("Archive")) {
-					sThreDstate = "Inactive";
+					sActiveStatus = "Inactive";
 
 				}
-				jsonObjectBuilder.add("status", sThreDstate);
+				jsonObjectBuilder.add("status", sActiveStatus);
 
 				// lits comprises all the JOSN object
 				jsonArrayBuilder.add(jsonObjectBuilder.build());
@@ -528,12 +528,12 @@ public class SaveScopeImpl {
 			String sStateSS = (String)mObjSS.get("current");
 			jsonObjBuilder.add("current", sStateSS);
 
-			String sThreDstate = "Active";
+			String sActiveStatus = "Active";
 			if (sStateSS.equals("Archive")) {
-				sThreDstate = "Inactive";
+				sActiveStatus = "Inactive";
 
 			}
-			jsonObjBuilder.add("status_savescope", sThreDstate);
+			jsonObjBuilder.add("status_savescope", sActiveStatus);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -56,7 +56,7 @@ public class ENOXIConstants {
 	public static final String STR_FALSE = "false";
 	public static final String STR_CADMASTER = "cadmaster";
 	public static final String STR_GENERATEVISUBY = "generatevisuby";
-	public static final String STR_VISUBYCAClASS = "visubycaclass";
+	public static final String STR_VISUBYCACLASS = "visubycaclass";
 	public static final String STR_ConversionAdmin = "ConversionAdmin";
 	public static final String STR_ENOXCADJOBID = "ENOXCADJobId";
 	public static final String STR_ENOXCADJOBRESULT = "ENOXCADJobResult";

@@ -214,7 +214,7 @@ public class ENOXIEventMessageUtil {
 
 	/**
 	 * Builds the envelope (specversion, source, type, id, time, timestamp, metadata, contenttype,
-	 * data). The time and timestamp fields come from the same instant l, once formatted and once
+	 * data). The time and timestamp fields come from the same instant, once formatted and once
 	 * as epoch milliseconds.
 	 */
 	private static String generateMessageString(Context context, String objectIdentifier, String eventClass,
@@ -225,8 +225,8 @@ public class ENOXIEventMessageUtil {
 		// A new formatter is created per call because SimpleDateFormat is not thread-safe. "Z"
 		// writes the offset without a colon, as in +0100.
 		SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-		long l = System.currentTimeMillis();
-		Date date = new Date(l);
+		long timeMillis = System.currentTimeMillis();
+		Date date = new Date(timeMillis);
 		String fmtDate = isoFormat.format(date);
 
 		// A random id is drawn per message, so two sends for the same object still get distinct
@@ -273,7 +273,7 @@ public class ENOXIEventMessageUtil {
 		eventInfoDataBuilder.add(_eventClass, eventClass);
 		eventInfoDataBuilder.add(_eventType, eventType);
 		// Epoch milliseconds here, the same instant as the top-level time string.
-		eventInfoDataBuilder.add(_eventTime, l);
+		eventInfoDataBuilder.add(_eventTime, timeMillis);
 		eventInfoDataBuilder.add(_user, user);
 		eventInfoDataBuilder.add(_accessAuthorization, security);
 		eventInfoDataBuilder.add(_subject, subjectBuilder.build());
@@ -283,8 +283,8 @@ public class ENOXIEventMessageUtil {
 		if (purpose != null && purpose.equals(_DOGenerationPurpose)) {
 			_log.debug("ENOXIEventMessageUtil:generateMessageString : Create payload for DOGenerationPurpose");
 
-			// ---------------------- eventInfomationBuilder -------------------------------
-			JsonObjectBuilder eventInfomationBuilder = factory.createObjectBuilder();
+			// ---------------------- eventInformationBuilder -------------------------------
+			JsonObjectBuilder eventInformationBuilder = factory.createObjectBuilder();
 
 			JsonObjectBuilder importInformationBuilder = factory.createObjectBuilder();
 
@@ -302,9 +302,9 @@ public class ENOXIEventMessageUtil {
 			}
 			importInformationBuilder.add(_sourceFormat, sourceFormat);
 
-			eventInfomationBuilder.add(_ImportInformation, importInformationBuilder.build());
+			eventInformationBuilder.add(_ImportInformation, importInformationBuilder.build());
 
-			eventInfoDataBuilder.add(_eventInformation, eventInfomationBuilder.build());
+			eventInfoDataBuilder.add(_eventInformation, eventInformationBuilder.build());
 
 		}
 
@@ -316,9 +316,9 @@ public class ENOXIEventMessageUtil {
 			String cadFileSaveJobId = (String) parametersMap.get(ENOXIConstants.KEY_CADFILESAVEJOBID);
 			JsonObjectBuilder eventMetadataBuilder = factory.createObjectBuilder();
 			eventMetadataBuilder.add(_cadfilesavejobId, cadFileSaveJobId);
-			JsonObjectBuilder eventInfomationBuilder2 = factory.createObjectBuilder();
-			eventInfomationBuilder2.add(_eventMetadata, eventMetadataBuilder.build());
-			eventInfoDataBuilder.add(_eventInformation, eventInfomationBuilder2.build());
+			JsonObjectBuilder eventInformationBuilder = factory.createObjectBuilder();
+			eventInformationBuilder.add(_eventMetadata, eventMetadataBuilder.build());
+			eventInfoDataBuilder.add(_eventInformation, eventInformationBuilder.build());
 		}
 		// ---------------------- jsonMsgBuilder -------------------------------
 		JsonObjectBuilder jsonMsgBuilder = factory.createObjectBuilder();
@@ -328,7 +328,7 @@ public class ENOXIEventMessageUtil {
 		jsonMsgBuilder.add(_type, eventType);
 		jsonMsgBuilder.add(_id, triggerId);
 		jsonMsgBuilder.add(_time, fmtDate);
-		jsonMsgBuilder.add(_timestamp, l);
+		jsonMsgBuilder.add(_timestamp, timeMillis);
 		jsonMsgBuilder.add(_metadata, metadataBuilder.build());
 		jsonMsgBuilder.add(_contenttype, _appjson);
 		jsonMsgBuilder.add(_data, eventInfoDataBuilder.build());

@@ -28,8 +28,8 @@ public class ENOXIMessageBusClientUtil {
 			try {
 				_connectionFactory = (ConnectionFactory) new InitialContext().lookup("java:comp/env/MOMConnectionFactory");
 				_log.info("ENOXIMessageBusClientUtil:getInstance - Creating an instance for MDB ");
-				ENOXIMessageBusClientUtil listener = new ENOXIMessageBusClientUtil();
-				_connection = listener.getConnection();
+				ENOXIMessageBusClientUtil client = new ENOXIMessageBusClientUtil();
+				_connection = client.getConnection();
 				_connection.start();
 			} catch (NamingException ex) {
 				throw new Exception(ex.getMessage());

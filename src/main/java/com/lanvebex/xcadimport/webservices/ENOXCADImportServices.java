@@ -188,10 +188,10 @@ public class ENOXCADImportServices extends RestService  {
 				throw new ENOXIException("XIError.NotSupportedOnPremiseEnv", "Not Supported on onPremise environment");
 			}
 
-			ENOXIHelper cuihelper = new ENOXIHelper();
+			ENOXIHelper importHelper = new ENOXIHelper();
 			// The Response returned here is built by the helper; this method adds no status or
 			// cache headers.
-			return cuihelper.createImportThread(context, jsonIn);
+			return importHelper.createImportThread(context, jsonIn);
 		} catch (Exception exFailure) {
 			_log.error("XCAD Import Error:: ", exFailure);
 			exFailure.printStackTrace();
