@@ -192,8 +192,7 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 				System.out.println("ENOXIChildThreadExecutor:createMetaData resultJsonObject :: " + resultJsonObject);
 
 				String ODT_MODE = System.getenv("ODT_MODE");
-				String ODT_MODE_ENV = "TRUE";
-			    if (ODT_MODE_ENV.equalsIgnoreCase(ODT_MODE) ) {
+			    if ("TRUE".equalsIgnoreCase(ODT_MODE) ) {
     				// When the ODT_MODE environment variable equals "TRUE" in any case, the
     				// adapter's real result is discarded and replaced by a response built from
     				// this entry's "objects.update" input.
@@ -331,7 +330,7 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 
 				// Check symbolic type for Metadata type condition for macroCE functionality
 				if (mpObjPropInfo.containsKey(ENOXDeclarations.sSymbolicType)) {
-					String sSymbolicType = (String) mpObjPropInfo.get(ENOXDeclarations.sSymbolicType);
+					String sSymbolicType = mpObjPropInfo.get(ENOXDeclarations.sSymbolicType);
 					if (sSymbolicType != null && !sSymbolicType.isEmpty()) {
 						// Assemblies and embedded components get their paths from a one-level
 						// expand at 319. NonPSRepresentation and Family get no path. Every other
@@ -416,7 +415,7 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 
 				for (Entry<String, Object> lCurrentObjectAttribute : lPropertyKeySet) {
 
-					String sPropertyName = (String) lCurrentObjectAttribute.getKey();
+					String sPropertyName = lCurrentObjectAttribute.getKey();
 					Object sPropertyValue = lCurrentObjectAttribute.getValue();
 					String stringPropertyValue = "";
 					if (null != sPropertyValue) {
@@ -736,7 +735,6 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 	 * none of these objects.
 	 */
 	private JsonObject createResponseODTSpecific(JsonObject inputCache) {
-		JsonObject retVal = null;
 		JsonBuilderFactory factory = Json.createBuilderFactory(null);
 
         JsonArrayBuilder relArrBuilder = Json.createArrayBuilder();
@@ -764,8 +762,7 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 		builder.add("status", "success");
 		builder.add("objects", objArrBuilder.build());
         builder.add("relations", relArrBuilder.build());
-        retVal = builder.build();
-		return retVal;
+		return builder.build();
 	}
 
 

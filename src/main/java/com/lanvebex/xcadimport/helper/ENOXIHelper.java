@@ -61,8 +61,7 @@ public class ENOXIHelper {
 		
 		_log.debug("ENOXIHelper:createImportThread jsonObj: " + jsonObject);
 		
-		Response.ResponseBuilder rb = Response.status(200).entity(jsonObject.toString()).cacheControl(CacheControl.valueOf("no-cache"));
-		Response response = rb.build();
+		Response response = Response.status(200).entity(jsonObject.toString()).cacheControl(CacheControl.valueOf("no-cache")).build();
 		
 		long timeTaken = System.nanoTime() - startTime;
 		_log.debug("ENOXIHelper:createImportThread timeTaken: " + timeTaken);

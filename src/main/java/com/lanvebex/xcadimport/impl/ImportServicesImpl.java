@@ -452,7 +452,7 @@ public class ImportServicesImpl {
 			
 			//-prepare and populate the output Json
         	job.add("status", "success");
-        	job.add("data", (JsonArray)jab.build());
+        	job.add("data", jab.build());
 	        } finally {
 	        //Commit the transaction and close the context
 	        enoxcontext.endTransaction();			
@@ -589,8 +589,8 @@ public class ImportServicesImpl {
 	        _log.debug("ImportServicesImpl:checkObjectAccess mlObjInfo : " + mlObjInfo);
 	        for(int i=0; i<mlObjInfo.size(); i++){
 	        	Map<String,String> mpObjData = (Map<String,String>)mlObjInfo.get(i);
-	        	String sId = (String)mpObjData.get("physicalid");
-	        	String sAccess = (String)mpObjData.get("current.access");
+	        	String sId = mpObjData.get("physicalid");
+	        	String sAccess = mpObjData.get("current.access");
 	        	// access is granted with "all" or with both "read" and "show"
 	        	if((sAccess.contains("all") || sAccess.contains("All") || sAccess.contains("ALL")) 
 	        			|| (	(sAccess.contains("read") || sAccess.contains("Read") || sAccess.contains("READ"))
@@ -648,7 +648,7 @@ public class ImportServicesImpl {
 				}
 				
 				job.add("status", "success");
-	        	job.add("data", (JsonArray)jab.build());
+	        	job.add("data", jab.build());
 			}			
 		}
 		JsonObject jsonOutput = job.build();
@@ -782,7 +782,7 @@ public class ImportServicesImpl {
 					jab.add(jobObjectDetails.build());
 				}
 				job.add("status", "success");
-	        	job.add("data", (JsonArray)jab.build());
+	        	job.add("data", jab.build());
 	        	JsonArrayBuilder jabNLS = Json.createArrayBuilder();
 	        	if(setTypes.size()>0) {
 					for(String type: setTypes) {

@@ -342,8 +342,6 @@ public class SaveScopeImpl {
 			for (int i = 0; i < mlSaveScopes.size(); i++) {
 
 				Map mObjSS = (Map)mlSaveScopes.get(i);
-				String sStateSS = "Active";
-				String sTitle = (String)mObjSS.get(DomainConstants.SELECT_ATTRIBUTE_TITLE);
 
 				// JsonObjectBuilder.add rejects null values, so every selected field must be
 				// present on each object. Otherwise the whole list fails.
@@ -361,7 +359,7 @@ public class SaveScopeImpl {
 				String sState = (String)mObjSS.get("current");
 				jsonObjectBuilder.add("current", sState);
 
-				String sActiveStatus = sStateSS;
+				String sActiveStatus = "Active";
 				if (sState.equals("Archive")) {
 					sActiveStatus = "Inactive";
 

@@ -11,7 +11,7 @@ public class ENOXIConstants {
 	public static final String STR_MESSAGE = "message";
 	public static final String STR_ERROR_CODE = "errorcode";
 	public static final String STR_STATUS_FAIL = "failure";
-	public static final Object STR_STATUS_ERROR = "error";
+	public static final String STR_STATUS_ERROR = "error";
 	public static final String STR_STATUS_SUCCESS = "success";
 	public static final String STR_STATUS_CODE = "statusCode";
 

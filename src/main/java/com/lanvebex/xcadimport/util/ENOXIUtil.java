@@ -5,7 +5,6 @@ import com.lanvebex.xcadimport.exception.ENOXIException;
 import jakarta.json.Json;
 import jakarta.json.JsonObjectBuilder;
 import jakarta.ws.rs.core.Response;
-import jakarta.ws.rs.core.Response.ResponseBuilder;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,8 +34,7 @@ public class ENOXIUtil {
 			return Response.status(httpCode).entity(builder.build().toString()).build();
 		} else {
 			// return error responses from Exception other than ENOXIException
-			ResponseBuilder builder = Response.status(Response.Status.INTERNAL_SERVER_ERROR);
-			return builder.build();
+			return Response.status(Response.Status.INTERNAL_SERVER_ERROR).build();
 		}
 	}
 

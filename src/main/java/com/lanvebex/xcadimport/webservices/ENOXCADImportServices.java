@@ -355,7 +355,7 @@ public class ENOXCADImportServices extends RestService  {
 
 			// The header is passed on as-is and is null when the request has no SecurityContext
 			// header.
-			sessionSC = (String) req.getHeader("SecurityContext");
+			sessionSC = req.getHeader("SecurityContext");
 			_log.debug("--login sc ==" + sessionSC);
 
 			saveScopeSelectable = SaveScopeImpl.processSaveScopeActionList(loginContext, sessionSC);
@@ -393,7 +393,7 @@ public class ENOXCADImportServices extends RestService  {
 			context = initializeContext(req);
 			matrix.db.Context loginContext = context.getFrameContext();
 
-			sessionSC = (String) req.getHeader("SecurityContext");
+			sessionSC = req.getHeader("SecurityContext");
 			_log.debug("--login sc ==" + sessionSC);
 
 			// Uses the same header handling and error path as listXCADSaveScopes but reads through
@@ -435,7 +435,7 @@ public class ENOXCADImportServices extends RestService  {
 			context = initializeContext(req);
 			matrix.db.Context loginContext = context.getFrameContext();
 
-			sessionSC = (String) req.getHeader("SecurityContext");
+			sessionSC = req.getHeader("SecurityContext");
 			_log.debug("--login sc ==" + sessionSC);
 
 			saveScopeObject = SaveScopeImpl.getSaveScopeObjectDetails(loginContext, sessionSC, phid);
@@ -475,7 +475,7 @@ public class ENOXCADImportServices extends RestService  {
 			context = initializeContext(req);
 			// The header is read after the context is initialized, so an authentication failure
 			// returns before the header is used.
-			sessionSC = (String) req.getHeader("SecurityContext");
+			sessionSC = req.getHeader("SecurityContext");
 
 			_log.debug("--login sc ==" + sessionSC);
 			ctx = context.getFrameContext();
@@ -531,7 +531,7 @@ public class ENOXCADImportServices extends RestService  {
 		JsonObject objResponse = null;
 		// The header is read before the try because getHeader does not throw; a missing header
 		// yields null.
-		String sessionSC = (String) req.getHeader("SecurityContext");
+		String sessionSC = req.getHeader("SecurityContext");
 		_log.debug("--login sc ==" + sessionSC);
 		try {
 			context = initializeContext(req);
