@@ -333,7 +333,7 @@ public class ENOXIChildThreadExecutor implements Callable<JsonObject> {
 					String sSymbolicType = mpObjPropInfo.get(ENOXDeclarations.sSymbolicType);
 					if (sSymbolicType != null && !sSymbolicType.isEmpty()) {
 						// Assemblies and embedded components get their paths from a one-level
-						// expand at 319. NonPSRepresentation and Family get no path. Every other
+						// expand below. NonPSRepresentation and Family get no path. Every other
 						// type is its own single-element path. Objects whose symbolic type is
 						// missing or empty are skipped.
 						if (sSymbolicType.equals("Assembly") || sSymbolicType.equals("EmbeddedComponent")) {

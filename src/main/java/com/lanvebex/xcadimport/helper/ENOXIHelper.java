@@ -118,7 +118,7 @@ public class ENOXIHelper {
 				strCADMaster = json.getString("cadmaster");
 			}	
 		}
-		_log.debug("xyz01 strCADMaster="+ strCADMaster);
+		_log.debug("ENOXIHelper : getCADMasterFromInputJson strCADMaster="+ strCADMaster);
 		return strCADMaster;
 	}
 

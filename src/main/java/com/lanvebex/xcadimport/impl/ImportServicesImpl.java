@@ -271,7 +271,7 @@ public class ImportServicesImpl {
 	}
 	
 	public static Response getMacrostamp(Context context, JsonObject jsonObject) throws Exception {
-		_log.debug("ImportServicesImpl:getMacrostamp **UPDATED-3** started...");
+		_log.debug("ImportServicesImpl:getMacrostamp started...");
 		_log.debug("ImportServicesImpl:getMacrostamp jsonObject : " + jsonObject);
 
 		//Create Json builder to add status, data elements and return a single Json string

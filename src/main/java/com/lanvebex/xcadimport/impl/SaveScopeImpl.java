@@ -76,7 +76,7 @@ public class SaveScopeImpl {
 
 			// get the logged-in SC
 			String SCLoginSC = ctx.getRole();
-			_log.debug("XCAD 66--action=new..loginSC>>" +SCLoginSC);
+			_log.debug("XCAD--action=new..loginSC>>" +SCLoginSC);
 			// When the context carries no role, the caller-supplied login security context is used
 			// instead.
 			if (SCLoginSC == null) {
@@ -294,8 +294,6 @@ public class SaveScopeImpl {
 			// the "id" returned for each savescope is its physicalid
 			// get tyoe name of the savescope type
 			String sTypeName = PropertyUtil.getSchemaProperty(ctx,"type_ENOXCADSaveScope");
-			PropertyUtil.getSchemaProperty(ctx,"policy_ENOXCADSaveScope");
-			PropertyUtil.getSchemaProperty(ctx,"attribute_Title");
 
 			StringList slsselectable = new StringList();
 			slsselectable.add("physicalid");
@@ -387,8 +385,6 @@ public class SaveScopeImpl {
 
 		try {
 			String sTypeName = PropertyUtil.getSchemaProperty(ctx,"type_ENOXCADSaveScope");
-			PropertyUtil.getSchemaProperty(ctx,"policy_ENOXCADSaveScope");
-			PropertyUtil.getSchemaProperty(ctx,"attribute_Title");
 
 			StringList slsselectable = new StringList();
 			slsselectable.add("physicalid");
@@ -472,9 +468,6 @@ public class SaveScopeImpl {
 		String sErrorMessage = "SaveScope.UnexpectedError";
 		try {
 
-			PropertyUtil.getSchemaProperty(ctx,"type_ENOXCADSaveScope");
-			PropertyUtil.getSchemaProperty(ctx,"policy_ENOXCADSaveScope");
-			PropertyUtil.getSchemaProperty(ctx,"attribute_Title");
 			// start transaction
 			ContextUtil.startTransaction(ctx, false);
 			StringList slsselectable = new StringList();
@@ -487,7 +480,7 @@ public class SaveScopeImpl {
 
 
 			String SCLoginSC = ctx.getRole();
-			_log.debug("XCAD 66--action=new..loginSC>>" +SCLoginSC);
+			_log.debug("XCAD--action=new..loginSC>>" +SCLoginSC);
 			if (SCLoginSC == null) {
 				SCLoginSC = sLoginSC;
 			}
